@@ -1,0 +1,87 @@
+package ralbetix.screenoff.ultra.quick.timeout;
+
+import a.a.a.a.a.a.a.a_2;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.a.z;
+import android.util.Log;
+
+public class LongService extends Service
+{
+		  @Override
+		  public IBinder onBind(Intent intent) {
+		    return null;
+		  }
+
+		  /**
+		   * SCREEN_OFF posts notification 1 and SCREEN_ON cancels it. Both must use the same id.
+		   */
+		  private BroadcastReceiver screenStateReceiver = new BroadcastReceiver()
+		  {
+		    @Override
+		    public void onReceive(Context context, Intent intent)
+		    {
+		      if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+		      {
+		        Log.i("LongService", "screen off");
+		        // A tap opens DoNothing, which closes at once. Request code 0 with
+		        // FLAG_UPDATE_CURRENT reuses one PendingIntent.
+		        z.b builder =
+		            new z.b(context)
+		            .a(R.drawable.ic_screen_off)
+		            .b(0)
+		            .a(LongService.this.getString(R.string.screen_on))
+		            .a(true)
+		            .a(PendingIntent.getActivity(context, 0,
+		                new Intent(context, DoNothing.class),
+		                PendingIntent.FLAG_UPDATE_CURRENT));
+		        ((NotificationManager)LongService.this.getSystemService("notification"))
+		        	.notify(1, builder.a());
+		        return;
+		      }
+		      if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+		          ((NotificationManager)LongService.this.getSystemService("notification"))
+		          	.cancel(1);
+		      }
+		    }
+		  };
+
+		  @Override
+		  public void onCreate()
+		  {
+		    Log.i("LongService", "long create");
+		    IntentFilter intentFilter = new IntentFilter();
+		    intentFilter.addAction("android.intent.action.SCREEN_ON");
+		    intentFilter.addAction("android.intent.action.SCREEN_OFF");
+		    // Screen on/off broadcasts reach only receivers registered at runtime, so this must
+		    // happen while the service lives.
+		    registerReceiver(this.screenStateReceiver, intentFilter);
+		    super.onCreate();
+		  }
+		  
+		  @Override
+		  public void onDestroy() {
+		    try {
+		      // Exceptions go to a_2.a, so onDestroy still reaches super.
+		      unregisterReceiver(this.screenStateReceiver);
+		      ((NotificationManager) getSystemService("notification"))
+			      .cancel(1);
+		    } catch (Exception ex) {
+		      a_2.a(ex);
+		    }
+		    super.onDestroy();
+		  }
+
+		  @Override
+		  public int onStartCommand(Intent intent, int flags, int startId) {
+		    // 1 is START_STICKY: the system recreates the service after killing it.
+		    return 1;
+		  }
+}
