@@ -1,6 +1,6 @@
 package ralbetix.screenoff.ultra.quick.timeout;
 
-import a.a.a.a.a.a.a.a_2;
+import lib.common.util.errors.report.internal.logging.ThrowableUtil;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -73,7 +73,7 @@ public class BlackScreen extends Activity
       updateInfoViews();
       return;
     } catch (Exception ex){
-      a_2.a(ex);
+      ThrowableUtil.log(ex);
     }
   }
 
@@ -115,7 +115,7 @@ public class BlackScreen extends Activity
         ((TextView)findViewById(R.id.week)).
                 setText(getText(R.string.week)+ " " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR));
       } catch (Exception ex) {
-        a_2.a(ex);
+        ThrowableUtil.log(ex);
       }
     if (this.prefs.getBoolean(ToggleOptions.toggleKeys[4], ToggleOptions.toggleDefaults[4]))
       try {
@@ -137,7 +137,7 @@ public class BlackScreen extends Activity
                   .setText(n + "%");
         }
       } catch (Exception ex) {
-        a_2.a(ex);
+        ThrowableUtil.log(ex);
       }
     if (prefs.getBoolean("aod", false)) {
       startService(new Intent(getApplicationContext(), LongService.class));

@@ -1,6 +1,6 @@
 package ralbetix.screenoff.ultra.quick.timeout;
 
-import a.a.a.a.a.a.a.a_2;
+import lib.common.util.errors.report.internal.logging.ThrowableUtil;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -69,12 +69,12 @@ public class LongService extends Service
 		  @Override
 		  public void onDestroy() {
 		    try {
-		      // Exceptions go to a_2.a, so onDestroy still reaches super.
+		      // Exceptions go to ThrowableUtil.log, so onDestroy still reaches super.
 		      unregisterReceiver(this.screenStateReceiver);
 		      ((NotificationManager) getSystemService("notification"))
 			      .cancel(1);
 		    } catch (Exception ex) {
-		      a_2.a(ex);
+		      ThrowableUtil.log(ex);
 		    }
 		    super.onDestroy();
 		  }
