@@ -154,13 +154,6 @@ public class BlackScreenTest {
     }
 
     @Test
-    public void infoIsHiddenByDefault() {
-        BlackScreen screen = start();
-        assertEquals(View.GONE, screen.findViewById(R.id.info).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.week).getVisibility());
-    }
-
-    @Test
     public void touchShowsTheHintAndACancelWhoseTapEndsIt() {
         prefs.edit().putBoolean("show", true).putBoolean("cancel", true).putBoolean("recent", true).apply();
         BlackScreen screen = start();

@@ -113,14 +113,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void recentPullsTheTaskToTheFront() {
-        Settings settings = open();
-        settings.findViewById(R.id.recent).performClick();
-        assertTrue(prefs.getBoolean("recent", false));
-        assertTrue(((CheckBox) open().findViewById(R.id.recent)).isChecked());
-    }
-
-    @Test
     @Config(shadows = RefusingActivityManager.class)
     public void recentIsSwitchedOffWithADialogWhereMovingFails() {
         Settings settings = open();

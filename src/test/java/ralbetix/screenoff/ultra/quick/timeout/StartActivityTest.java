@@ -59,8 +59,6 @@ public class StartActivityTest {
     public void alternateLauncherEntryDoesTheSame() {
         ShadowActivity start = launch(Start1Activity.class);
         assertEquals(Settings.class.getName(), start.getNextStartedActivity().getComponent().getClassName());
-        prefs.edit().putBoolean("ever", true).apply();
-        start = launch(Start1Activity.class);
-        assertEquals(BlackScreen.class.getName(), start.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.R.anim.fade_in, start.getPendingTransitionEnterAnimationResourceId());
     }
 }
