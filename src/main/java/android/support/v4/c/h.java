@@ -70,12 +70,16 @@ public class h
   }
 
   /**
-   * Maps the whole content at uri read-only. Returns null on IOException.
+   * Maps the whole content at uri read-only. Returns null on IOException or when the provider
+   * gives no file descriptor.
    */
   public static ByteBuffer a(Context context, CancellationSignal cancellationSignal, Uri uri) {
     ContentResolver contentResolver = context.getContentResolver();
     try (ParcelFileDescriptor open = contentResolver.openFileDescriptor(uri, "r", cancellationSignal);
-         FileInputStream fileInputStream = new FileInputStream(open.getFileDescriptor())) {
+         FileInputStream fileInputStream = open == null ? null : new FileInputStream(open.getFileDescriptor())) {
+      if (fileInputStream == null) {
+        return null;
+      }
       FileChannel channel = fileInputStream.getChannel();
       return channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
     } catch (IOException e) {

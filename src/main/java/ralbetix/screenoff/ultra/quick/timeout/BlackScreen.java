@@ -145,10 +145,11 @@ public class BlackScreen extends Activity
 
     // Shorten the system screen timeout so the screen turns off right away; finishTask restores it.
     if (1000 + delay < currentTimeout)
-      this.originalTimeout = currentTimeout;
+      prefs.edit().putInt("timeout", currentTimeout).apply();
+    this.originalTimeout = prefs.getInt("timeout", currentTimeout);
     // The original is recorded only when the current value exceeds delay + 1000. A short value
-    // left by an unfinished earlier run is therefore not saved as the original. The timeout
-    // becomes delay + 57, e.g. 1557 ms for delay 1500.
+    // left by an unfinished earlier run is therefore not saved as the original; the one saved
+    // before it is restored. The timeout becomes delay + 57, e.g. 1557 ms for delay 1500.
     android.provider.Settings.System.putInt(resolver, "screen_off_timeout", delay + 57);
     // Reads back the stored value; finishTask compares against it.
     this.currentTimeout = android.provider.Settings.System.getInt(resolver, "screen_off_timeout", 58 + delay);

@@ -100,7 +100,7 @@ public class Settings extends AppCompatActivity {
         // This is false only when "recent" is on and moving the task failed. By then the option
         // has already been switched off.
         if (!moveToFrontIfEnabled()) {
-            new AlertDialog.Builder(appContext)
+            new AlertDialog.Builder(this)
                     .setTitle(R.string.recent)
                     .setMessage(R.string.beta)
                     .setNegativeButton(android.R.string.cancel, null)

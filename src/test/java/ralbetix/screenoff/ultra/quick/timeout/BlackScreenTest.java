@@ -94,6 +94,16 @@ public class BlackScreenTest {
     }
 
     @Test
+    public void aShortTimeoutLeftByAnUnfinishedRunGivesBackTheOneBefore() {
+        start();
+        idle(3600);
+        android.provider.Settings.System.putInt(resolver, "screen_off_timeout", 1057);
+        start();
+        idle(3600);
+        assertEquals(60000, timeout());
+    }
+
+    @Test
     public void aTimeoutChangedMeanwhileIsKept() {
         start();
         android.provider.Settings.System.putInt(resolver, "screen_off_timeout", 30000);

@@ -2,10 +2,12 @@ package ralbetix.screenoff.ultra.quick.timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -119,8 +121,11 @@ public class SettingsTest {
         settings.findViewById(R.id.recent).performClick();
         assertFalse(prefs.getBoolean("recent", true));
         assertFalse(((CheckBox) settings.findViewById(R.id.recent)).isChecked());
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(app.getString(R.string.beta), dialog.getMessage().toString());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.beta), shadowOf(shown).getMessage().toString());
+        // Shown on the activity's window, as a phone requires of a dialog.
+        assertNotNull(shown.getWindow().getAttributes().token);
+        assertEquals(settings.getWindow().getAttributes().token, shown.getWindow().getAttributes().token);
     }
 
     @Test
