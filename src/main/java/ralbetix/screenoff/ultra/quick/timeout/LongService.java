@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 public class LongService extends Service
@@ -33,17 +33,17 @@ public class LongService extends Service
 		        Log.i("LongService", "screen off");
 		        // A tap opens DoNothing, which closes at once. Request code 0 with
 		        // FLAG_UPDATE_CURRENT reuses one PendingIntent.
-		        z.b builder =
-		            new z.b(context)
-		            .a(R.drawable.ic_screen_off)
-		            .b(0)
-		            .a(LongService.this.getString(R.string.screen_on))
-		            .a(true)
-		            .a(PendingIntent.getActivity(context, 0,
+		        NotificationCompat.Builder builder =
+		            new NotificationCompat.Builder(context)
+		            .setSmallIcon(R.drawable.ic_screen_off)
+		            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+		            .setContentTitle(LongService.this.getString(R.string.screen_on))
+		            .setOngoing(true)
+		            .setContentIntent(PendingIntent.getActivity(context, 0,
 		                new Intent(context, DoNothing.class),
 		                PendingIntent.FLAG_UPDATE_CURRENT));
 		        ((NotificationManager)LongService.this.getSystemService("notification"))
-		        	.notify(1, builder.a());
+		        	.notify(1, builder.build());
 		        return;
 		      }
 		      if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
