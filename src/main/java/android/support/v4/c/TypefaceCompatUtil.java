@@ -18,10 +18,10 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-public class h
+public class TypefaceCompatUtil
 {
   // Creates a new, uniquely named file in the cache directory; null if none could be created.
-  public static File a(Context info) {
+  public static File getTempFile(Context context) {
     // The name includes the pid and tid, so threads and processes do not race for the same file,
     // e.g. ".font1234-5678-0".
     StringBuilder sb = new StringBuilder();
@@ -34,7 +34,7 @@ public class h
     // Up to 100 names are tried. createNewFile returns false when the name exists, so the next
     // index is used; null is returned after 100 failures.
     for (int i = 0; i < 100; i++) {
-      File cacheDir = info.getCacheDir();
+      File cacheDir = context.getCacheDir();
       StringBuilder sb2 = new StringBuilder();
       sb2.append(str);
       sb2.append(i);
@@ -54,12 +54,12 @@ public class h
    * every path, including after a successful map. Returns null if no temp file could be made or
    * the copy failed.
    */
-  public static ByteBuffer a(Context context, Resources resources, int id) {
-    File file = h.a(context);
+  public static ByteBuffer copyToDirectBuffer(Context context, Resources resources, int id) {
+    File file = getTempFile(context);
     if (null != file) {
       try {
-        if (h.a(file, resources, id)) {
-          return h.a(file);
+        if (copyToFile(file, resources, id)) {
+          return mmap(file);
         }
       }
       finally {
@@ -73,7 +73,7 @@ public class h
    * Maps the whole content at uri read-only. Returns null on IOException or when the provider
    * gives no file descriptor.
    */
-  public static ByteBuffer a(Context context, CancellationSignal cancellationSignal, Uri uri) {
+  public static ByteBuffer mmap(Context context, CancellationSignal cancellationSignal, Uri uri) {
     ContentResolver contentResolver = context.getContentResolver();
     try (ParcelFileDescriptor open = contentResolver.openFileDescriptor(uri, "r", cancellationSignal);
          FileInputStream fileInputStream = open == null ? null : new FileInputStream(open.getFileDescriptor())) {
@@ -87,7 +87,7 @@ public class h
     }
   }
 
-  private static ByteBuffer a(File file) {
+  private static ByteBuffer mmap(File file) {
     try (FileInputStream fileInputStream = new FileInputStream(file)) {
       FileChannel channel = fileInputStream.getChannel();
       return channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
@@ -99,7 +99,7 @@ public class h
   /**
    * Closes quietly: null is ignored and IOException is swallowed.
    */
-  public static void a(Closeable closeable) {
+  public static void closeQuietly(Closeable closeable) {
     if (closeable != null) {
       try {
         closeable.close();
@@ -111,13 +111,13 @@ public class h
   /**
    * The resource stream is always closed, even when the copy throws.
    */
-  public static boolean a(File file, Resources resources, int id) {
+  public static boolean copyToFile(File file, Resources resources, int id) {
     InputStream stream = null;
     try {
       stream = resources.openRawResource(id);
-      return a(file, stream);
+      return copyToFile(file, stream);
     } finally {
-      a(stream);
+      closeQuietly(stream);
     }
   }
 
@@ -125,7 +125,7 @@ public class h
    * Overwrites file rather than appending. The stream is not closed here; the caller owns it. On
    * false, the file may hold a partial copy.
    */
-  public static boolean a(File file, InputStream stream) {
+  public static boolean copyToFile(File file, InputStream stream) {
     FileOutputStream out = null;
     try {
       out = new FileOutputStream(file, false);
@@ -139,7 +139,7 @@ public class h
       Log.e("TypefaceCompatUtil", "Error copying resource contents to temp file: " + e.getMessage());
       return false;
     } finally {
-      a(out);
+      closeQuietly(out);
     }
   }
 }

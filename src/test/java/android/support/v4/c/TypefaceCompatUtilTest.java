@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import ralbetix.screenoff.ultra.quick.timeout.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class hTest {
+public class TypefaceCompatUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static byte[] bytes(ByteBuffer buffer) {
@@ -36,8 +36,8 @@ public class hTest {
 
     @Test
     public void tempFilesAreNewAndUniqueInTheCacheFolder() {
-        File first = h.a(app);
-        File second = h.a(app);
+        File first = TypefaceCompatUtil.getTempFile(app);
+        File second = TypefaceCompatUtil.getTempFile(app);
         assertEquals(app.getCacheDir(), first.getParentFile());
         assertTrue(first.exists());
         assertNotEquals(first, second);
@@ -45,9 +45,9 @@ public class hTest {
 
     @Test
     public void copyingAStreamOverwritesTheFile() throws IOException {
-        File file = h.a(app);
+        File file = TypefaceCompatUtil.getTempFile(app);
         Files.write(file.toPath(), "a longer old content".getBytes(StandardCharsets.UTF_8));
-        assertTrue(h.a(file, new ByteArrayInputStream("new".getBytes(StandardCharsets.UTF_8))));
+        assertTrue(TypefaceCompatUtil.copyToFile(file, new ByteArrayInputStream("new".getBytes(StandardCharsets.UTF_8))));
         assertEquals("new", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -59,7 +59,7 @@ public class hTest {
                 throw new IOException("read");
             }
         };
-        assertFalse(h.a(h.a(app), failing));
+        assertFalse(TypefaceCompatUtil.copyToFile(TypefaceCompatUtil.getTempFile(app), failing));
     }
 
     @Test
@@ -68,12 +68,12 @@ public class hTest {
         try (InputStream in = app.getResources().openRawResource(R.drawable.icon0)) {
             expected = in.readAllBytes();
         }
-        File file = h.a(app);
-        assertTrue(h.a(file, app.getResources(), R.drawable.icon0));
+        File file = TypefaceCompatUtil.getTempFile(app);
+        assertTrue(TypefaceCompatUtil.copyToFile(file, app.getResources(), R.drawable.icon0));
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         file.delete();
 
-        ByteBuffer mapped = h.a(app, app.getResources(), R.drawable.icon0);
+        ByteBuffer mapped = TypefaceCompatUtil.copyToDirectBuffer(app, app.getResources(), R.drawable.icon0);
         assertTrue(mapped.isReadOnly());
         assertArrayEquals(expected, bytes(mapped));
         assertEquals(0, app.getCacheDir().list().length);
@@ -83,16 +83,16 @@ public class hTest {
     public void aUriIsMappedReadOnly() throws IOException {
         File file = new File(app.getFilesDir(), "font");
         Files.write(file.toPath(), "font data".getBytes(StandardCharsets.UTF_8));
-        ByteBuffer mapped = h.a(app, null, Uri.fromFile(file));
+        ByteBuffer mapped = TypefaceCompatUtil.mmap(app, null, Uri.fromFile(file));
         assertTrue(mapped.isReadOnly());
         assertEquals("font data", new String(bytes(mapped), StandardCharsets.UTF_8));
-        assertEquals(null, h.a(app, null, Uri.fromFile(new File(app.getFilesDir(), "missing"))));
+        assertEquals(null, TypefaceCompatUtil.mmap(app, null, Uri.fromFile(new File(app.getFilesDir(), "missing"))));
     }
 
     @Test
     public void closingIsQuiet() {
-        h.a((java.io.Closeable) null);
-        h.a(() -> {
+        TypefaceCompatUtil.closeQuietly(null);
+        TypefaceCompatUtil.closeQuietly(() -> {
             throw new IOException("close");
         });
     }
