@@ -24,21 +24,11 @@ public class TypefaceCompatUtil
   public static File getTempFile(Context context) {
     // The name includes the pid and tid, so threads and processes do not race for the same file,
     // e.g. ".font1234-5678-0".
-    StringBuilder sb = new StringBuilder();
-    sb.append(".font");
-    sb.append(Process.myPid());
-    sb.append("-");
-    sb.append(Process.myTid());
-    sb.append("-");
-    String str = sb.toString();
+    String prefix = ".font" + Process.myPid() + "-" + Process.myTid() + "-";
     // Up to 100 names are tried. createNewFile returns false when the name exists, so the next
     // index is used; null is returned after 100 failures.
     for (int i = 0; i < 100; i++) {
-      File cacheDir = context.getCacheDir();
-      StringBuilder sb2 = new StringBuilder();
-      sb2.append(str);
-      sb2.append(i);
-      File file = new File(cacheDir, sb2.toString());
+      File file = new File(context.getCacheDir(), prefix + i);
       try {
         if (file.createNewFile()) {
           return file;
