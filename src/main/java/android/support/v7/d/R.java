@@ -3,12 +3,12 @@ package android.support.v7.d;
 /**
  * Holds only constants. Values are fixed ids and must match the packaged resources.
  */
-public final class a_2 {
+public final class R {
 
     /**
      * Int constants, one per named dimension entry.
      */
-    public static final class a_3 {
+    public static final class dimen {
         public static final int compat_button_inset_horizontal_material = 2131099725;
         public static final int compat_button_inset_vertical_material = 2131099726;
         public static final int compat_button_padding_horizontal_material = 2131099727;
@@ -41,7 +41,7 @@ public final class a_2 {
      * Each index constant is a position in the array with the same prefix. Change an array and its
      * indices together.
      */
-    public static final class b {
+    public static final class styleable {
         /**
          * Positions 0..2 in FontFamilyFont, which has three entries.
          */
