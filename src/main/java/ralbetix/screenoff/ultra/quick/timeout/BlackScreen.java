@@ -94,7 +94,9 @@ public class BlackScreen extends Activity
       return;
     }
 
-    getWindow().getDecorView().setSystemUiVisibility(7943);
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
     final ContentResolver resolver = getContentResolver();
     // originalTimeout is still 0 here, so 0 is the fallback.
@@ -260,12 +262,12 @@ public class BlackScreen extends Activity
     if ((this.keepForeground) && (System.currentTimeMillis() < this.deadline)) {
       Log.i("BlackScreen", "foreground");
       try {
-        ((ActivityManager)getApplicationContext().getSystemService("activity")).
+        ((ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).
                 moveTaskToFront(this.getTaskId(), 0);
         reschedule();
       } catch (Exception exception) {
         // moveTaskToFront can throw without permission; the activity then stays paused.
-        Toast.makeText(this, R.string.missing_permission, 1).show();
+        Toast.makeText(this, R.string.missing_permission, Toast.LENGTH_LONG).show();
       }
     } else {
       if (null != this.finishTask) {

@@ -42,12 +42,12 @@ public class LongService extends Service
 		            .setContentIntent(PendingIntent.getActivity(context, 0,
 		                new Intent(context, DoNothing.class),
 		                PendingIntent.FLAG_UPDATE_CURRENT));
-		        ((NotificationManager)LongService.this.getSystemService("notification"))
+		        ((NotificationManager)LongService.this.getSystemService(Context.NOTIFICATION_SERVICE))
 		        	.notify(1, builder.build());
 		        return;
 		      }
 		      if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
-		          ((NotificationManager)LongService.this.getSystemService("notification"))
+		          ((NotificationManager)LongService.this.getSystemService(Context.NOTIFICATION_SERVICE))
 		          	.cancel(1);
 		      }
 		    }
@@ -71,7 +71,7 @@ public class LongService extends Service
 		    try {
 		      // Exceptions go to ThrowableUtil.log, so onDestroy still reaches super.
 		      unregisterReceiver(this.screenStateReceiver);
-		      ((NotificationManager) getSystemService("notification"))
+		      ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
 			      .cancel(1);
 		    } catch (Exception ex) {
 		      ThrowableUtil.log(ex);
@@ -81,7 +81,7 @@ public class LongService extends Service
 
 		  @Override
 		  public int onStartCommand(Intent intent, int flags, int startId) {
-		    // 1 is START_STICKY: the system recreates the service after killing it.
-		    return 1;
+		    // The system recreates the service after killing it.
+		    return START_STICKY;
 		  }
 }
