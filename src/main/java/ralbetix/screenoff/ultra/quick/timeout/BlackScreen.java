@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,7 +70,6 @@ public class BlackScreen extends Activity
         handler.postDelayed(this.finishTask, delay + 5000);
       }
       updateInfoViews();
-      return;
     } catch (Exception ex){
       ThrowableUtil.log(ex);
     }
@@ -123,20 +121,20 @@ public class BlackScreen extends Activity
       try {
         // A null receiver returns the last battery broadcast without registering anything.
         Intent intent = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        int k = -1;
+        int level = -1;
         if (null != intent) {
-          k = intent.getIntExtra("level", -1);
+          level = intent.getIntExtra("level", -1);
         }
-        int m = 101;
+        int scale = 101;
         if (null != intent) {
-          m = intent.getIntExtra("scale", 101);
+          scale = intent.getIntExtra("scale", 101);
         }
         // Skipped when level is missing (-1) or scale is 0. For example, level 45 and scale 50
         // give 90%.
-        if ((0 <= k) && (0 < m)) {
-          int n = k * 100 / m;
+        if ((0 <= level) && (0 < scale)) {
+          int percent = level * 100 / scale;
           ((TextView)findViewById(R.id.battery))
-                  .setText(n + "%");
+                  .setText(percent + "%");
         }
       } catch (Exception ex) {
         ThrowableUtil.log(ex);
@@ -212,13 +210,13 @@ public class BlackScreen extends Activity
               @Override
               public boolean onTouch(View view, MotionEvent event) {
                 if (prefs.getBoolean(ToggleOptions.toggleKeys[5], ToggleOptions.toggleDefaults[5])) {
-                  ((TextView)findViewById(R.id.hint))
+                  findViewById(R.id.hint)
                           .animate().alpha(1.0F).setDuration(500L).setInterpolator(new DecelerateInterpolator())
                           .withEndAction(
                                   new Runnable() {
                                     @Override
                                     public void run() {
-                                      ((TextView)findViewById(R.id.hint))
+                                      findViewById(R.id.hint)
                                               .animate().alpha(0.0F).setDuration(2000L)
                                               .setInterpolator(new AccelerateInterpolator()).start();
                                     }
@@ -235,13 +233,13 @@ public class BlackScreen extends Activity
                       finish();
                     }
                   });
-                  ((ImageView)findViewById(R.id.cancel))
+                  findViewById(R.id.cancel)
                           .animate().alpha(1.0F).setDuration(250L).setInterpolator(new DecelerateInterpolator())
                           .withEndAction(
                                   new Runnable() {
                                     @Override
                                     public void run() {
-                                      ((ImageView)findViewById(R.id.cancel))
+                                      findViewById(R.id.cancel)
                                               .animate().alpha(0.0F).setDuration(5000L)
                                               .setInterpolator(new AccelerateInterpolator()).start();
                                     }
